@@ -12,7 +12,7 @@ object ResourceUtil {
      * Throws if Application.instance is not yet set.
      */
     private val resources: Resources
-        get() = Application.instance!!.resources
+        get() = Application.getInstance()!!.resources
 
 
     fun getColor(colorId: Int): Int {
@@ -49,6 +49,6 @@ object ResourceUtil {
     }
 
     fun getStateListAnimator(animId: Int): StateListAnimator = AnimatorInflater.loadStateListAnimator(
-        Application.instance, animId
+        Application.getInstance(), animId
     )
 }

@@ -41,7 +41,7 @@ enum class SoundUtil {
 
                 mMediaPlayer!!.reset()
                 val sound = msg.obj as String
-                val assetFileDescriptor = com.lw.reasonance.Application.instance!!.assets.openFd(sound)
+                val assetFileDescriptor = com.lw.reasonance.Application.getInstance()!!.assets.openFd(sound)
                 mMediaPlayer!!.setDataSource(assetFileDescriptor.fileDescriptor, assetFileDescriptor.startOffset,
                         assetFileDescriptor.length)
                 mMediaPlayer!!.setVolume(leftVolume, rightVolume)

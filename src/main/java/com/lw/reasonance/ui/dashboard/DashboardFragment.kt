@@ -50,6 +50,7 @@ class DashboardFragment : Fragment() {
                 var rate=200-progress
                 if (rate>200) rate=200
                 if (rate<=100) rate=100
+                mRate=rate
                 if(mPlayThread!=null) mPlayThread!!.setRate(rate)
                 if(isPlay) {
                     mVibrator.cancel()

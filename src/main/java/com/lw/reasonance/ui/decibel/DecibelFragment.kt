@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.lw.reasonance.R
@@ -86,8 +87,8 @@ class DecibelFragment : Fragment() {
      * 请求权限
      */
     private fun requestRecordAudio() {
-        PermissionUtils.permission("android.permission-group.MICROPHONE")
-            .rationale { shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest ->
+        PermissionUtils.permission(PermissionConstants.MICROPHONE)
+            .rationale { _, shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest ->
             }
             .callback(object : PermissionUtils.FullCallback {
                 override fun onDenied(

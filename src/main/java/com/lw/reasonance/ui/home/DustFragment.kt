@@ -48,14 +48,14 @@ class DustFragment : Fragment() {
      * sound, the counter and the particle animation.
      */
     private fun drainAction() {
-        if (SoundUtil.isPlay()) {
+        if (SoundUtil.INSTANCE.isPlay) {
             //已经点击了“开始除尘”按钮
-            SoundUtil.stop()
+            SoundUtil.INSTANCE.stop()
             reset()
         } else {
             // Audio output is routed before playback begins.
             changeToSpeakerPhone(isSpeaker)
-            SoundUtil.playSound(
+            SoundUtil.INSTANCE.playSound(
                 "reasonance.mp3",
                 1.0f,
                 1.0f,
@@ -140,14 +140,14 @@ class DustFragment : Fragment() {
     override fun onPause() {
         super.onPause()
         // Leaving the screen stops the sound and the timer instead of letting them keep running.
-        if (SoundUtil.isPlay()){
+        if (SoundUtil.INSTANCE.isPlay){
             drainAction()
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        SoundUtil.stop()
+        SoundUtil.INSTANCE.stop()
         reset()
 
         // Earpiece routing leaves MODE_IN_CALL set. Switching to speaker restores MODE_NORMAL
