@@ -7,7 +7,7 @@ import android.media.AudioTrack
 /**
  * Plays a sine tone of [rate] Hz through a stereo 8-bit AudioTrack until stopPlay().
  */
-class PlayThread(private var rate: Int) : Thread() {
+class PlayThread(@Volatile private var rate: Int) : Thread() {
 
     companion object {
         const val SAMPLE_RATE = 44100
@@ -15,7 +15,9 @@ class PlayThread(private var rate: Int) : Thread() {
 
     @Volatile
     private var isPlaying = false
+    @Volatile
     private var left = true
+    @Volatile
     private var right = true
     private var audioTrack: AudioTrack? = AudioTrack(
         AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_STEREO,
