@@ -127,6 +127,9 @@ class DashboardFragment : Fragment() {
         view?.findViewById<TextView>(R.id.mPercentTv)?.setText(mPercent.toString())
     }
     private fun playStop() {
+        // Stopped first: a fragment that is being removed is no longer added when onPause runs.
+        mVibrator.cancel()
+        if(countDownTimer!=null) countDownTimer!!.cancel()
         // Timer callbacks can arrive after the fragment is detached; views must not be touched
         // then.
         if(!isAdded() ) return
@@ -142,8 +145,6 @@ class DashboardFragment : Fragment() {
             requireView().findViewById<LinearLayout>(R.id.mSeekBarTextLl).visibility=View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.mFinishLl).visibility=View.GONE
         }
-        mVibrator.cancel()
-        if(countDownTimer!=null) countDownTimer!!.cancel()
     }
     /**
      * 选择生效的通道

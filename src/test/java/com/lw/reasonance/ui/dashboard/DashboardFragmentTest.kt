@@ -6,6 +6,7 @@ import android.os.Vibrator
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.navigation.Navigation
 import com.lw.reasonance.MainActivity
 import com.lw.reasonance.R
 import com.lw.resonance.business.cleanbysound.manager.SinWave
@@ -40,6 +41,9 @@ class DashboardFragmentTest {
     }
 
     private fun <T : View> view(id: Int): T = activity.findViewById(id)
+
+    private fun playThread() = (activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager
+        .primaryNavigationFragment as DashboardFragment).mPlayThread!!
 
     private fun tap() {
         view<View>(R.id.mActionTv).performClick()
@@ -77,8 +81,7 @@ class DashboardFragmentTest {
         assertEquals("继续排水", view<TextView>(R.id.mActionTv).text.toString())
         assertEquals(View.INVISIBLE, view<View>(R.id.mDrainTipTv).visibility)
         assertTrue(vibrator.isCancelled)
-        val thread = (activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager
-            .primaryNavigationFragment as DashboardFragment).mPlayThread!!
+        val thread = playThread()
         thread.join(5000)
         assertFalse(thread.isAlive)
     }
@@ -100,6 +103,20 @@ class DashboardFragmentTest {
         tap()
         awaitPeriod(160)
         tap()
+    }
+
+    @Test
+    fun leavingThePageStopsToneVibrationAndCountdown() {
+        tap()
+        val thread = playThread()
+        // The page's exit animation runs to its end, so that the page is destroyed.
+        ShadowChoreographer.setPaused(false)
+        activity.findViewById<View>(R.id.navigation_home).performClick()
+        looper.idleFor(Duration.ofSeconds(2))
+        assertTrue(vibrator.isCancelled)
+        thread.join(5000)
+        assertFalse(thread.isAlive)
+        assertEquals(R.id.navigation_home, Navigation.findNavController(activity, R.id.nav_host_fragment).currentDestination?.id)
     }
 
     @Test
