@@ -89,6 +89,7 @@ class DecibelFragment : Fragment() {
     private fun requestRecordAudio() {
         PermissionUtils.permission(PermissionConstants.MICROPHONE)
             .rationale { _, shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest ->
+                shouldRequest.again(true)
             }
             .callback(object : PermissionUtils.FullCallback {
                 override fun onDenied(
