@@ -42,8 +42,10 @@ enum class SoundUtil {
                 mMediaPlayer!!.reset()
                 val sound = msg.obj as String
                 val assetFileDescriptor = com.lw.reasonance.Application.getInstance()!!.assets.openFd(sound)
-                mMediaPlayer!!.setDataSource(assetFileDescriptor.fileDescriptor, assetFileDescriptor.startOffset,
-                        assetFileDescriptor.length)
+                assetFileDescriptor.use {
+                    mMediaPlayer!!.setDataSource(assetFileDescriptor.fileDescriptor, assetFileDescriptor.startOffset,
+                            assetFileDescriptor.length)
+                }
                 mMediaPlayer!!.setVolume(leftVolume, rightVolume)
 
                 mMediaPlayer!!.prepare()

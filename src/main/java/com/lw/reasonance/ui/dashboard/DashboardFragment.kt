@@ -164,7 +164,7 @@ class DashboardFragment : Fragment() {
         mPlayThread!!.play();
         mPlayThread!!.start();
         isPlay=true
-        mVibrator.vibrate(longArrayOf(mRate*1L,(2100-mRate)*1L,mRate*1L, (2100-mRate)*1L), 0)
+        mVibrator.vibrate(longArrayOf(mRate*1L,(210-mRate)*1L,mRate*1L, (210-mRate)*1L), 0)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {

@@ -70,7 +70,7 @@ class DashboardFragmentTest {
     fun tapPlaysToneWithVibrationAndTapStops() {
         tap()
         assertArrayEquals(expectedPeriod(200), awaitPeriod(200))
-        assertArrayEquals(longArrayOf(200, 1900, 200, 1900), vibrator.pattern)
+        assertArrayEquals(longArrayOf(200, 10, 200, 10), vibrator.pattern)
         assertEquals(0, vibrator.repeat)
         assertEquals(activity.getString(R.string.sound_drain_btn_pause), view<TextView>(R.id.mActionTv).text)
         assertEquals(View.VISIBLE, view<View>(R.id.mDrainTipTv).visibility)
@@ -102,6 +102,7 @@ class DashboardFragmentTest {
         tap()
         tap()
         awaitPeriod(160)
+        assertArrayEquals(longArrayOf(160, 50, 160, 50), vibrator.pattern)
         tap()
     }
 
