@@ -35,8 +35,7 @@ class DashboardFragment : Fragment() {
     ): View? {
         dashboardViewModel =
                 ViewModelProviders.of(this).get(DashboardViewModel::class.java)
-        val root = inflater.inflate(R.layout.fragment_dashboard, container, false)
-        return root
+        return inflater.inflate(R.layout.fragment_dashboard, container, false)
     }
     lateinit var mVibrator: Vibrator
 

@@ -23,7 +23,7 @@ import kotlin.math.log10
 
 class DecibelFragment : Fragment() {
 
-    private lateinit var notificationsViewModel: DecibelViewModel
+    private lateinit var decibelViewModel: DecibelViewModel
 
     companion object {
         private var MSG_WHAT = 4097
@@ -44,9 +44,7 @@ class DecibelFragment : Fragment() {
             // 60 dB.
             if (volume > 0 && volume < 1000000) {
                 World.setDbCount(20 * log10(volume))
-                val view: SoundDiscView? =
-                    this@DecibelFragment.view!!.findViewById<SoundDiscView>(R.id.sound_desc_view)
-                view!!.refresh()
+                this@DecibelFragment.view!!.findViewById<SoundDiscView>(R.id.sound_desc_view).refresh()
             }
             // Re-arms itself every 100 ms until onPause or onDestroyView removes the pending
             // message.
@@ -59,11 +57,9 @@ class DecibelFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        notificationsViewModel =
+        decibelViewModel =
             ViewModelProviders.of(this).get(DecibelViewModel::class.java)
-        val root = inflater.inflate(R.layout.fragment_notifications, container, false)
-
-        return root
+        return inflater.inflate(R.layout.fragment_notifications, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
