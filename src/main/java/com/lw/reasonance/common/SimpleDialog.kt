@@ -124,12 +124,12 @@ class SimpleDialog(context: Context?) : AlertDialog(context) {
 
         fun createDialog(): SimpleDialog {
             val dialog = SimpleDialog(mContext)
-            val mInflater = LayoutInflater.from(mContext)
-            dialog.init(mInflater)
+            val inflater = LayoutInflater.from(mContext)
+            dialog.init(inflater)
 
             // mContentView takes precedence over mContentResId. If neither is set, whatever the
             // layout puts in fl_dialog_content stays.
-            val flContent = dialog.view!!.findViewById<View>(R.id.fl_dialog_content) as FrameLayout
+            val flContent = dialog.view!!.findViewById<FrameLayout>(R.id.fl_dialog_content)
             if (mContentView != null) {
                 flContent.removeAllViews()
                 flContent.addView(mContentView)
@@ -137,7 +137,7 @@ class SimpleDialog(context: Context?) : AlertDialog(context) {
                 flContent.removeAllViews()
                 // inflate with a root attaches the child and returns the root. After this,
                 // mContentView holds flContent, not the inflated child.
-                mContentView = mInflater.inflate(mContentResId, flContent)
+                mContentView = inflater.inflate(mContentResId, flContent)
             }
 
             val btnPositive =

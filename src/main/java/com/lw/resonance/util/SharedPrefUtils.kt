@@ -64,7 +64,7 @@ class SharedPrefUtils {
         if (value == null) {
             throw NullPointerException()
         } else {
-            editor.putInt(key, value!!)
+            editor.putInt(key, value)
         }
         editor.apply()
     }
