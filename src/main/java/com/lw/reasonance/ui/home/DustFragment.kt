@@ -47,7 +47,7 @@ class DustFragment : Fragment() {
      * While the sound plays, a call stops it and restores the idle screen. Otherwise it starts the
      * sound, the counter and the particle animation.
      */
-    private fun drainAction() {
+    private fun dustAction() {
         if (SoundUtil.INSTANCE.isPlay) {
             //已经点击了“开始除尘”按钮
             SoundUtil.INSTANCE.stop()
@@ -85,7 +85,7 @@ class DustFragment : Fragment() {
             // The duration matches the 100-second countdown below, so both end together. mSmasher
             // is assigned in onViewCreated, before any click can arrive.
             mSmasher!!.with(requireView().findViewById<ImageView>(R.id.sound_clean_dust_bg_iv))
-                .setStyle(2)
+                .setStyle(SmashAnimator.STYLE_DROP)
                 .setDuration(100000L).setStartDelay(300L)
                 .setHorizontalMultiple(2f).setVerticalMultiple(2f).addAnimatorListener(object :
                     SmashAnimator.OnAnimatorListener() {
@@ -107,7 +107,7 @@ class DustFragment : Fragment() {
 
                 override fun onFinish() {
                     // The sound is still playing here, so this takes the stop branch.
-                    drainAction()
+                    dustAction()
                     reset()
                 }
             }
@@ -124,7 +124,7 @@ class DustFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.mActionTv).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(p0: View?) {
-                drainAction()
+                dustAction()
             }
         })
 
@@ -141,7 +141,7 @@ class DustFragment : Fragment() {
         super.onPause()
         // Leaving the screen stops the sound and the timer instead of letting them keep running.
         if (SoundUtil.INSTANCE.isPlay){
-            drainAction()
+            dustAction()
         }
     }
 
