@@ -26,13 +26,13 @@ class MainActivity:AppCompatActivity() {
         setSupportActionBar(findViewById(R.id.toolbar));
         supportActionBar?.setDisplayHomeAsUpEnabled(true);
         supportActionBar?.setDisplayShowTitleEnabled(true);
-        findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).setTitleTextColor(Color.WHITE);
+        findViewById<Toolbar>(R.id.toolbar).setTitleTextColor(Color.WHITE);
         // This works only after setContentView, because nav_host_fragment must already be in the
         // inflated activity_main layout.
         navController = Navigation.findNavController(this, R.id.nav_host_fragment);
         // The toolbar's navigation icon pops the nav back stack directly through the
         // NavController.
-        findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).setNavigationOnClickListener { v -> navController.navigateUp() }
+        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { v -> navController.navigateUp() }
 
         initBottomNavigation()
     }
