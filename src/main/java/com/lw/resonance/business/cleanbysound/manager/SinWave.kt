@@ -5,11 +5,9 @@ package com.lw.resonance.business.cleanbysound.manager
  */
 object SinWave {
 
-    var HEIGHT = 0x7F
-        private set
+    const val HEIGHT = 0x7F
 
-    var TWOPI = 6.283
-        private set
+    const val TWOPI = 6.283
 
     /**
      * @param waveLen wave length
